@@ -1,0 +1,10 @@
+package com.teltefen.org;
+
+import android.support.v4.app.Fragment;
+
+/**
+ * Base class for the app's fragments.
+ */
+public abstract class BaseFragment extends Fragment {
+
+}
