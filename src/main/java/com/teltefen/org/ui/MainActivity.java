@@ -27,6 +27,7 @@ import com.teltefen.org.util.AppConstant;
 import com.teltefen.org.util.UserDataPreferences;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 public class MainActivity extends AppCompatActivity implements View.OnClickListener {
     private LinearLayout profilLayout, leftDrawer;
@@ -35,7 +36,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private ActionBarDrawerToggle actionBarDrawerToggle;
     public ImageView imgSearch, imgEventRefersh;
     TextView txtDrawerExecutive, txtAboutUs, txtDrawerArticles, txtDrawerContactUs, txtDrawerAllEvents,
-            txtNavDrawerUserName;
+            txtDrawerMembers, txtNavDrawerUserName;
     ImageView imgNavDrawerProfile;
     int selectedPosition = 0;
     public TextView txtTitle;
@@ -68,6 +69,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
 
+        // The drawer's header shows the profile picture through ImageLoader, so it is set up first.
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         initializeDrawer();
 
         AppConstant.isWallNotificationCalled = false;
@@ -136,12 +139,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         txtDrawerArticles = (TextView) findViewById(R.id.txtDrawerArticles);
         txtDrawerContactUs = (TextView) findViewById(R.id.txtDrawerContactUs);
         txtDrawerAllEvents = (TextView) findViewById(R.id.txtDrawerAllEvents);
+        txtDrawerMembers = (TextView) findViewById(R.id.txtDrawerMembers);
 
         txtDrawerExecutive.setOnClickListener(this);
         txtDrawerArticles.setOnClickListener(this);
         txtDrawerContactUs.setOnClickListener(this);
         txtDrawerAllEvents.setOnClickListener(this);
         txtAboutUs.setOnClickListener(this);
+        txtDrawerMembers.setOnClickListener(this);
+        profilLayout.setOnClickListener(this);
 
         // All Events starts highlighted to match the initial selectedPosition of 0.
         setTextViewBackground(txtDrawerAllEvents);
@@ -175,7 +181,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 startActivityForResult(registerActivity, 11);
                 break;
             case R.id.txtDrawerAllEvents:
-                // selectedPosition runs from 0 to 4 in drawer order. Tapping the item that is
+                // selectedPosition runs from 0 to 5 in drawer order. Tapping the item that is
                 // already selected does nothing, so no new fragment is created.
                 if (selectedPosition != 0) {
                     imgEventRefersh.setVisibility(View.VISIBLE);
@@ -229,6 +235,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     setActionBarTitle("About Us");
                 }
                 break;
+            case R.id.txtDrawerMembers:
+                if (selectedPosition != 5) {
+                    setTextViewTransparentBg();
+                    selectedPosition = 5;
+                    currentFrag = new MembersAreaFragment();
+                    makeFragmentVisible(currentFrag, "E-Directory");
+                    setTextViewBackground(txtDrawerMembers);
+                    setActionBarTitle("E-Directory");
+                }
+                break;
             default:
                 break;
         }
@@ -254,7 +270,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * This clears the highlight from all five items before the caller highlights exactly one of
+     * This clears the highlight from all six items before the caller highlights exactly one of
      * them.
      */
     private void setTextViewTransparentBg() {
@@ -263,6 +279,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         txtDrawerArticles.setBackgroundColor(getResources().getColor(android.R.color.transparent));
         txtDrawerExecutive.setBackgroundColor(getResources().getColor(android.R.color.transparent));
         txtDrawerAllEvents.setBackgroundColor(getResources().getColor(android.R.color.transparent));
+        txtDrawerMembers.setBackgroundColor(getResources().getColor(android.R.color.transparent));
     }
 
     private void setTextViewBackground(TextView textView) {

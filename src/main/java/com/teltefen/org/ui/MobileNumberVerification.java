@@ -136,6 +136,9 @@ public class MobileNumberVerification extends AppCompatActivity implements TextV
                     education = (dataObj.has("education") ? dataObj.getString("education") : "");
                     cell2 = (dataObj.has("cell2") ? dataObj.getString("cell2") : "");
                     email = (dataObj.has("email") ? dataObj.getString("email") : "");
+                    is_member = (dataObj.has("is_member") ? dataObj.getBoolean("is_member") : false);
+                    is_authenticated = (dataObj.has("is_authenticated") ? dataObj.getBoolean("is_authenticated") : false);
+                    UserDataPreferences.saveMemberState(MobileNumberVerification.this, is_member, is_authenticated);
                     UserDataPreferences.saveCellNoANdID(MobileNumberVerification.this, cell, name, cell2, education, email, image);
                 }
 
