@@ -220,7 +220,7 @@ public class Backend {
      * A multipart form of title, desc, association and file (a file, or the text "null").
      */
     private static JSONObject suggestion(String contentType, String body) throws JSONException {
-        String boundary = "--" + contentType.substring(contentType.indexOf("boundary=") + 9);
+        String boundary = "--" + contentType.replaceAll(".*boundary=([^;]+).*", "$1");
         JSONObject form = new JSONObject();
         Pattern name = Pattern.compile("name=\"([^\"]*)\"(; filename=\"([^\"]*)\")?");
         for (String part : body.split(Pattern.quote(boundary))) {
