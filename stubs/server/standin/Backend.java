@@ -103,8 +103,9 @@ public class Backend {
             if (path.equals("/lookup-authenticated-user/list/1")) {
                 answer = reply(true, "Authenticated users").put("data", authenticatedUsers()).toString();
             } else if (exchange.getRequestMethod().equals("GET")) {
-                send(exchange, isImage(path) ? 200 : 404, "image/png",
-                        isImage(path) ? Files.readAllBytes(Paths.get("stubs/picture.png")) : new byte[0]);
+                boolean image = isImage(path);
+                send(exchange, image ? 200 : 404, "image/png",
+                        image ? Files.readAllBytes(Paths.get("stubs/picture.png")) : new byte[0]);
                 return;
             } else if (path.equals("/suggestion/add")) {
                 answer = suggestion(exchange.getRequestHeaders().getFirst("Content-Type"),
