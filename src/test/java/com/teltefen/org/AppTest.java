@@ -9,6 +9,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.teltefen.org.ui.MainActivity;
@@ -21,7 +22,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import standin.Backend;
@@ -58,6 +62,31 @@ public abstract class AppTest {
             Thread.sleep(5);
         }
         assertTrue("waited in vain", done.call());
+    }
+
+    /**
+     * From now on each AsyncTask waits in the list that this returns, until runHeld.
+     */
+    static List<Runnable> holdTasks() {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        return held;
+    }
+
+    /**
+     * Does the held tasks' background work on this thread; their results wait on the main looper.
+     */
+    static void runHeld(List<Runnable> held) {
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        for (Runnable task : held)
+            task.run();
+    }
+
+    /**
+     * A list view must be told of each change of its adapter's rows, on the main thread.
+     */
+    static void assertListInStep(ListView list) {
+        assertEquals(list.getCount(), list.getAdapter().getCount());
     }
 
     static String text(Activity activity, int id) {

@@ -15,6 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
 
 import standin.Backend;
 
@@ -40,7 +41,10 @@ public class ArticlesSuggestionTest extends AppTest {
         MainActivity main = withArticles();
         Backend.clear("articles");
         open(main, R.id.txtDrawerExecutive);
+        List<Runnable> tasks = holdTasks();
         open(main, R.id.txtDrawerArticles);
+        runHeld(tasks);
+        assertListInStep(list(main));
         waitFor(() -> list(main).getCount() == 2);
         Backend.start();
         main.findViewById(R.id.imgEventRefersh).performClick();
@@ -118,7 +122,7 @@ public class ArticlesSuggestionTest extends AppTest {
     }
 
     @Test
-    public void emptyFieldsAndTheBackendsRefusalAreShown() throws Exception {
+    public void emptyFieldsTheBackendsRefusalAndAServerDownAreShown() throws Exception {
         MainActivity main = suggestion();
         send(main, "", "text");
         assertEquals("Fill Title", dialogMessage());
@@ -126,5 +130,8 @@ public class ArticlesSuggestionTest extends AppTest {
         assertEquals("Write Discription", dialogMessage());
         send(main, "   ", "text");
         waitFor(() -> "Title and description must not be blank.".equals(dialogMessage()));
+        Backend.stop();
+        send(main, "title", "text");
+        waitFor(() -> "Unable to connect Web Services.\nPlease try again.".equals(dialogMessage()));
     }
 }

@@ -87,6 +87,10 @@ public class CommitteeMembersTest extends AppTest {
         MainActivity main = login(MEENA, "meena123");
         open(main, R.id.txtDrawerMembers);
         assertEquals("Authenticate", text(main, R.id.btnAuth));
+        Backend.stop();
+        main.findViewById(R.id.btnAuth).performClick();
+        waitFor(() -> "Unable to connect Server.\nPlease try after some time.".equals(dialogMessage()));
+        Backend.start();
         main.findViewById(R.id.btnAuth).performClick();
         waitFor(() -> "Your request is sent to the association.".equals(dialogMessage()));
         assertTrue(Backend.isRequested(MEENA));

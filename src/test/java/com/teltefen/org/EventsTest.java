@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -17,6 +18,7 @@ import com.teltefen.org.model.EventFilter;
 import com.teltefen.org.model.HomeListItems;
 import com.teltefen.org.ui.EventDetailActivity;
 import com.teltefen.org.ui.MainActivity;
+import com.teltefen.org.ui.MobileNumberVerification;
 import com.teltefen.org.util.JSONParser;
 
 import org.json.JSONArray;
@@ -26,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import standin.Backend;
 
@@ -58,10 +61,16 @@ public class EventsTest extends AppTest {
         db.open();
         assertEquals(1, db.getPastCount());
         HomeListItems kept = db.getEvent("ev3");
+        assertEquals(0, kept.getLat(), 0);
         db.close();
         db.insertEventList(new ArrayList<>(Collections.singletonList(kept)));
 
-        MainActivity again = login(ASHA, "asha123");
+        MobileNumberVerification start = typeLogin(ASHA, "asha123");
+        waitFor(start::isFinishing);
+        List<Runnable> tasks = holdTasks();
+        MainActivity again = next(start, MainActivity.class);
+        runHeld(tasks);
+        assertListInStep(list(again));
         waitFor(() -> list(again).getCount() == 1);
         assertEquals("Health Camp", ((HomeListItems) list(again).getItemAtPosition(0)).getName());
     }
@@ -71,6 +80,18 @@ public class EventsTest extends AppTest {
         MainActivity main = withEvents();
         main.findViewById(R.id.imgEventRefersh).performClick();
         waitFor(() -> "Event list is refereshed.".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void leavingTheEventsDuringARefreshKeepsTheAppRunning() throws Exception {
+        MainActivity main = withEvents();
+        Backend.clear("events");
+        List<Runnable> tasks = holdTasks();
+        main.findViewById(R.id.imgEventRefersh).performClick();
+        MainActivityTest.open(main, R.id.txtDrawerExecutive);
+        runHeld(tasks);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Committee", text(main, R.id.txtTitle));
     }
 
     @Test

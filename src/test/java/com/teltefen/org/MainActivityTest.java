@@ -3,6 +3,7 @@ package com.teltefen.org;
 import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.ImageView;
@@ -17,6 +18,8 @@ import com.teltefen.org.ui.MembersAreaFragment;
 import com.teltefen.org.ui.UpdateProfileActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -63,6 +66,19 @@ public class MainActivityTest extends AppTest {
         Fragment committee = shown(main);
         open(main, R.id.txtDrawerExecutive);
         assertSame(committee, shown(main));
+    }
+
+    @Test
+    public void aRecreatedWindowKeepsTheChosenItem() throws Exception {
+        login(ASHA, "asha123");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        open(controller.get(), R.id.txtDrawerArticles);
+        MainActivity main = controller.recreate().get();
+        Drawable articles = main.findViewById(R.id.txtDrawerArticles).getBackground();
+        assertTrue(articles instanceof ColorDrawable
+                && ((ColorDrawable) articles).getColor() == main.getResources().getColor(R.color.drawer_selector));
+        open(main, R.id.txtDrawerAllEvents);
+        assertEquals(HomeFragment.class, shown(main).getClass());
     }
 
     @Test

@@ -53,11 +53,12 @@ public class GPSTracker extends Service implements LocationListener {
 			if (isGPSEnabled || isNetworkEnabled) {
 				this.canGetLocation = true;
 			    Location location = null;
-				// The network provider's cached fix is read only when GPS is disabled. With GPS
-				// enabled and no cached GPS fix, location stays null.
+				// The network provider's cached fix is read when GPS is disabled or has no cached
+				// fix.
 				if (isGPSEnabled) { 
 					location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-				}else if (location == null) {
+				}
+				if (location == null) {
 					if (isNetworkEnabled) {
 						location = locationManager
                            .getLastKnownLocation(LocationManager.NETWORK_PROVIDER);						

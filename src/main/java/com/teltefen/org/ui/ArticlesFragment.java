@@ -152,7 +152,7 @@ public class ArticlesFragment extends BaseFragment implements View.OnClickListen
         ProgressDialog dialog;
         ArrayList<ArticlesListItem> Item = new ArrayList<ArticlesListItem>();
         boolean flag;
-        String message = "";
+        String message;
         long created_on;
         boolean isRefreshing = false;
 
@@ -199,6 +199,7 @@ public class ArticlesFragment extends BaseFragment implements View.OnClickListen
                 for (int i = 0; i < jArray.length(); i++) {
 
                     JSONObject dataObj = jArray.getJSONObject(i);
+                    created_on = 0;
                     JSONArray tag = null;
                     try {
                          tag = (JSONArray) (dataObj.has("tags") ? dataObj.getJSONArray("tags") : "");
@@ -273,7 +274,7 @@ public class ArticlesFragment extends BaseFragment implements View.OnClickListen
                     new setListFromDb().execute();
 
 
-                } else if (flag == false) {
+                } else if (message != null) {
                     AppConstant.singleButtonAlertDialog(getActivity(), "Message", message);
                     if (articlesList.size() > 0) {
                         listView.setVisibility(View.VISIBLE);
@@ -304,6 +305,7 @@ public class ArticlesFragment extends BaseFragment implements View.OnClickListen
 
         int index;
         ArticlesDbAdapter articleAdapter;
+        ArrayList<ArticlesListItem> articles;
 
         @Override
         protected void onPreExecute() {
@@ -315,8 +317,7 @@ public class ArticlesFragment extends BaseFragment implements View.OnClickListen
 
         @Override
         protected Void doInBackground(Void... params) {
-            articlesList.clear();
-            articlesList.addAll(articleAdapter.getArticleList());
+            articles = articleAdapter.getArticleList();
             return null;
         }
 
@@ -328,6 +329,8 @@ public class ArticlesFragment extends BaseFragment implements View.OnClickListen
 
             articleAdapter.close();
 
+            articlesList.clear();
+            articlesList.addAll(articles);
             adapter.notifyDataSetChanged();
             listView.setSelectionFromTop(index, 0);
             if (articlesList.size() > 0) {

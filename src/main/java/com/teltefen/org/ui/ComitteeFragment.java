@@ -240,7 +240,7 @@ public class ComitteeFragment extends BaseFragment implements View.OnClickListen
 
 		ArrayList<ExecutiveCommitteeListItem> Item = new ArrayList<ExecutiveCommitteeListItem>();
 		boolean flag;
-		String message = "";
+		String message;
 
 		boolean isRefreshing = false;
 
@@ -364,7 +364,7 @@ public class ComitteeFragment extends BaseFragment implements View.OnClickListen
 					}
 					
 
-				} else if (!flag) {
+				} else if (message != null) {
 
 					AppConstant.singleButtonAlertDialog(getActivity(),
 							"Message", message);

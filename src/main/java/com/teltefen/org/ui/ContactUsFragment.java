@@ -212,8 +212,8 @@ public class ContactUsFragment extends BaseFragment implements View.OnClickListe
 					sResponse = sb.toString();
 
 				} catch (Exception e) {
-					// A read failure leaves sResponse null, so onPostExecute only dismisses the
-					// dialog and shows no message.
+					// A read failure leaves sResponse null, which onPostExecute reports as a
+					// failure to connect.
 					Log.e("Buffer Error", "Error converting result "
 							+ e.toString());
 				}
@@ -268,6 +268,8 @@ public class ContactUsFragment extends BaseFragment implements View.OnClickListe
 					AppConstant.singleButtonAlertDialog(activity, "Error", "Unable to connect Web Services.\nPlease try again.");	
 					Log.e(e.getClass().getName(), e.getMessage(), e);
 				}
+			} else {
+				AppConstant.singleButtonAlertDialog(activity, "Error", "Unable to connect Web Services.\nPlease try again.");
 			}
 		}
 

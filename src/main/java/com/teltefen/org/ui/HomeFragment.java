@@ -210,6 +210,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                     JSONArray eventArray = obj.getJSONArray("data");
                     for (int i = 0; i < eventArray.length(); i++) {
                         JSONObject x = eventArray.getJSONObject(i);
+                        created_date = end_date = registration_last_date = start_date = 0;
                         id = (x.has("id")) ? x.getString("id") : "";
                         name = (x.has("name")) ? x.getString("name") : "";
                         organizer = (x.has("organizer")) ? x.getString("organizer") : "";
@@ -245,8 +246,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                             isAttending = 0;
                         }
                         location = (x.has("location")) ? x.getString("location") : "";
-                        lat = Double.parseDouble((x.has("lat")) ? x.getString("lat") : "0");
-                        lng = Double.parseDouble((x.has("lng")) ? x.getString("lng") : "0");
+                        lat = x.optDouble("lat", 0);
+                        lng = x.optDouble("lng", 0);
                         long_Desc = (x.has("long_desc")) ? x.getString("long_desc") : "";
                         maximum_delegates = (x.has("maximum_delegates")) ? x.getString("maximum_delegates") : "";
                         pre_requisites = (x.has("pre_requisites")) ? x.getString("pre_requisites") : "";
@@ -328,6 +329,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 imgEventRefersh.setEnabled(true);
                 imgEventRefersh.clearAnimation();
             }
+            if (getActivity() == null) {
+                return;
+            }
             if (!isServiceError) {
                 if (flag) {
                     EventDbAdapter db = new EventDbAdapter(getActivity());
@@ -360,18 +364,18 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     /*This class for setting event list from db.*/
     private class setListFromDb extends AsyncTask<Void, Void, Void> {
         EventDbAdapter evntAdapter;
+        ArrayList<HomeListItems> events;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
             evntAdapter = new EventDbAdapter(getActivity());
             evntAdapter.open();
-            homeListItem.clear();
         }
 
         @Override
         protected Void doInBackground(Void... params) {
-            homeListItem.addAll(evntAdapter.getEventList());
+            events = evntAdapter.getEventList();
             return null;
         }
 
@@ -380,6 +384,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             super.onPostExecute(result);
             int index = evntAdapter.getPastCount();
             evntAdapter.close();
+            homeListItem.clear();
+            homeListItem.addAll(events);
             try {
                 adapter.notifyDataSetChanged();
             } catch (IllegalStateException e) {

@@ -50,6 +50,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // The key "strTitle" must match the one read back in onCreate().
         if (txtTitle != null)
             outState.putString("strTitle", txtTitle.getText().toString());
+        outState.putInt("selectedPosition", selectedPosition);
     }
 
     @SuppressLint("NewApi")
@@ -100,14 +101,19 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         };
         drawerLayout.setDrawerListener(actionBarDrawerToggle);
 
-        // On recreation the fragment manager restores the shown fragment itself, so only the title
-        // is restored here. "AIJAA" is used when no title was saved.
+        // On recreation the fragment manager restores the shown fragment itself, so only the title,
+        // the selected item and its highlight are restored here. "AIJAA" is used when no title was
+        // saved.
         if (savedInstanceState == null) {
             currentFrag = new HomeFragment();
             makeFragmentVisible(currentFrag, "Events");
             txtTitle.setText("Events");
         } else if (savedInstanceState != null) {
             txtTitle.setText(savedInstanceState.getString("strTitle", "AIJAA"));
+            selectedPosition = savedInstanceState.getInt("selectedPosition", 0);
+            setTextViewTransparentBg();
+            setTextViewBackground(new TextView[]{txtDrawerAllEvents, txtDrawerExecutive, txtDrawerArticles,
+                    txtDrawerContactUs, txtAboutUs, txtDrawerMembers}[selectedPosition]);
         }
 
     }

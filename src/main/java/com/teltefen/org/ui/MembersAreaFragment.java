@@ -313,10 +313,14 @@ public class MembersAreaFragment extends BaseFragment implements View.OnClickLis
                             UserDataPreferences.saveIsRequestedMember(getActivity(), true);
                             AppConstant.singleButtonAlertDialog(getActivity(), "Authentication Message", message);
                         }
+                    } else {
+                        AppConstant.singleButtonAlertDialog(getActivity(), "Authentication Message", message);
                     }
                 } catch (NullPointerException e) {
                     e.printStackTrace();
                 }
+            } else {
+                AppConstant.singleButtonAlertDialog(getActivity(), "Error", "Unable to connect Server.\nPlease try after some time.");
             }
         }
     }
@@ -366,7 +370,7 @@ public class MembersAreaFragment extends BaseFragment implements View.OnClickLis
         ArrayList<MemberListItem> Item = new ArrayList<>();
         boolean flag;
         boolean isRefreshing = false;
-        String message = "";
+        String message;
 
 
         public GetCommittees(boolean isRefreshing) {
@@ -438,7 +442,7 @@ public class MembersAreaFragment extends BaseFragment implements View.OnClickLis
                     if (isRefreshing) {
                         AppConstant.showLongToast(getActivity(), "List is refereshed.");
                     }
-                } else if (!flag) {
+                } else if (message != null) {
                     AppConstant.singleButtonAlertDialog(getActivity(), "Message", message);
                     if (memberListItem.size() > 0) {
                         listView.setVisibility(View.VISIBLE);

@@ -71,7 +71,7 @@ public class MobileNumberVerification extends AppCompatActivity implements TextV
     public void startHomeActivity() {
         Intent homeActivity = new Intent(this, MainActivity.class);
         homeActivity.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        homeActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        homeActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         startActivity(homeActivity);
         finish();
