@@ -258,7 +258,7 @@ public class MembersAreaFragment extends BaseFragment implements View.OnClickLis
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            dialog = new ProgressDialog(getActivity(), 2);
+            dialog = new ProgressDialog(getActivity(), ProgressDialog.THEME_HOLO_DARK);
             dialog.setMessage("Authenticating please wait...");
             dialog.setIndeterminate(true);
             dialog.setCancelable(false);
@@ -381,7 +381,7 @@ public class MembersAreaFragment extends BaseFragment implements View.OnClickLis
         protected void onPreExecute() {
             super.onPreExecute();
             // Showing progress dialog
-            dialog = new ProgressDialog(getActivity(), 2);
+            dialog = new ProgressDialog(getActivity(), ProgressDialog.THEME_HOLO_DARK);
             if (!isRefreshing) {
                 dialog.setMessage("Please wait it will take some time...");
                 dialog.setIndeterminate(true);

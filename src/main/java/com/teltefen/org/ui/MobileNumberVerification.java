@@ -106,7 +106,7 @@ public class MobileNumberVerification extends AppCompatActivity implements TextV
             super.onPreExecute();
             cell = etVerifyMobile.getText().toString();
             pass = etPass.getText().toString();
-            dialog = new ProgressDialog(MobileNumberVerification.this, 2);
+            dialog = new ProgressDialog(MobileNumberVerification.this, ProgressDialog.THEME_HOLO_DARK);
             dialog.setMessage("Please wait...");
             dialog.setIndeterminate(true);
             dialog.setCancelable(false);

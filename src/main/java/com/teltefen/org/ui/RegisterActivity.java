@@ -94,7 +94,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            dialog = new ProgressDialog(RegisterActivity.this, 2);
+            dialog = new ProgressDialog(RegisterActivity.this, ProgressDialog.THEME_HOLO_DARK);
             dialog.setMessage("Please wait...");
             dialog.setIndeterminate(true);
             dialog.setCancelable(false);

@@ -34,7 +34,7 @@ public class CheckOtp extends AsyncTask<Void, Void, Void> {
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        dialog = new ProgressDialog(context, 2);
+        dialog = new ProgressDialog(context, ProgressDialog.THEME_HOLO_DARK);
         dialog.setMessage("Verifying please wait...");
         dialog.setIndeterminate(true);
         dialog.setCancelable(false);
