@@ -112,9 +112,6 @@ public class GPSTracker extends Service implements LocationListener {
             MIN_TIME_BW_UPDATES,
             MIN_DISTANCE_CHANGE_FOR_UPDATES, this);  
 		  }
-		   Location l = new Location("network");
-		    l.setLatitude(getCurrentLatitude());
-		    l.setLongitude(getCurrentLongitude());		
 		     setCurrentLatitude(location.getLatitude());
 		     setCurrentLongitude(location.getLongitude());
 		

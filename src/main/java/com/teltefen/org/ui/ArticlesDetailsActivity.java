@@ -75,10 +75,6 @@ public class ArticlesDetailsActivity extends AppCompatActivity {
         txtTitle.setText(c.getString(1));
         txtName.setText(c.getString(1));
         txtShortDesc.setText(c.getString(3));
-        String desc = c.getString(4);
-        if(desc.contains("\n")){
-            String des = desc.replace("\n","<br>");
-        }
             txtLongDesc.setText(c.getString(4));
         txtEventDetailDescFull.setText(c.getString(4));
         txtCreatedBy.setText(c.getString(6));

@@ -156,7 +156,7 @@ public class ContactUsFragment extends BaseFragment implements View.OnClickListe
 			fileSelected = data.getStringExtra("fileSelected");
 			Toast.makeText(getActivity(), fileSelected, Toast.LENGTH_SHORT).show();
 			File f = new File(fileSelected);
-			txtFileName.setText(f.getName().toString());
+			txtFileName.setText(f.getName());
 		}
 	}
 	

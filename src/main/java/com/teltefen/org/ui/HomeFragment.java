@@ -78,7 +78,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 Intent i = new Intent(getActivity(),
                         EventDetailActivity.class);
                 i.putExtra("eventId", homeListItem.get(position).getEventId());
-                i.putExtra("position", (int) position);
+                i.putExtra("position", position);
                 // this is the intent call to pass the events id to the
                 // detailed event activity
                 startActivity(i);

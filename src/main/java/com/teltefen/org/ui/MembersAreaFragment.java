@@ -71,8 +71,7 @@ public class MembersAreaFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onResume() {
         super.onResume();
-        IntentFilter intentFilter = null;
-        intentFilter = new IntentFilter("SMSRECEIVED");
+        IntentFilter intentFilter = new IntentFilter("SMSRECEIVED");
         intentFilter.setPriority(1000);
         smsReceiver = new BroadcastReceiver() {
 
