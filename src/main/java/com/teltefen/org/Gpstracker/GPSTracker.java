@@ -136,7 +136,7 @@ public class GPSTracker extends Service implements LocationListener {
 	 * Not meant to be bound; binding gets no interface.
 	 */
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
@@ -144,16 +144,16 @@ public class GPSTracker extends Service implements LocationListener {
 		return latitude;
 	}
 
-	public void setCurrentLatitude(Double latitude2) {
-		this.latitude = latitude2;
+	public void setCurrentLatitude(Double latitude) {
+		this.latitude = latitude;
 	}
 
 	public Double getCurrentLongitude() {
 		return longitude;
 	}
 
-	public void setCurrentLongitude(Double longitude2) {
-		longitude = longitude2;
+	public void setCurrentLongitude(Double longitude) {
+		this.longitude = longitude;
 	}
 	
 	@Override

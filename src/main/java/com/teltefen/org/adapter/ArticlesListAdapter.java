@@ -26,20 +26,20 @@ public class ArticlesListAdapter extends ArrayAdapter<ArticlesListItem> {
 				txtDateArticles;
 	}
 
-	private ArrayList<ArticlesListItem> homeList;
+	private ArrayList<ArticlesListItem> articleList;
 	/**
-	 * This is a copy taken at construction, so later changes to homeList do not reach it.
+	 * This is a copy taken at construction, so later changes to articleList do not reach it.
 	 */
 	private ArrayList<ArticlesListItem> arraylist;
 	Context context;
 
 	public ArticlesListAdapter(Context context, int textViewResourceId,
-			ArrayList<ArticlesListItem> homeList) {
-		super(context, textViewResourceId, homeList);
+			ArrayList<ArticlesListItem> articleList) {
+		super(context, textViewResourceId, articleList);
 		this.context = context;
-		this.homeList = homeList;
+		this.articleList = articleList;
 		arraylist = new ArrayList<ArticlesListItem>();
-		arraylist.addAll(homeList);
+		arraylist.addAll(articleList);
 	}	
 
 	@SuppressLint("InflateParams")
@@ -63,13 +63,13 @@ public class ArticlesListAdapter extends ArrayAdapter<ArticlesListItem> {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		// Reads from homeList, the same list handed to ArrayAdapter, so position and item count
+		// Reads from articleList, the same list handed to ArrayAdapter, so position and item count
 		// stay in step.
-		ArticlesListItem articlesList = homeList.get(position);
-		holder.txtNameArticles.setText(articlesList.getArticleName());
-		holder.txtArticlesShortDesc.setText(articlesList.getShortDescription());
+		ArticlesListItem article = articleList.get(position);
+		holder.txtNameArticles.setText(article.getArticleName());
+		holder.txtArticlesShortDesc.setText(article.getShortDescription());
 		// AppConstant formats the creation time into both the month-year and the date view.
-		AppConstant.setTimeArticle(context, articlesList.getCreatedOn(),
+		AppConstant.setTimeArticle(context, article.getCreatedOn(),
 				holder.txtMonthYearArticles, holder.txtDateArticles);
 		return convertView;
 	}

@@ -52,14 +52,14 @@ public class EventFilterPopUpListAdapter extends ArrayAdapter<EventFilter> {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		EventFilter cityNameList = selectedCityList.get(position);		
-		holder.txtCntName.setText(cityNameList.getcityName());
+		EventFilter eventFilter = selectedCityList.get(position);		
+		holder.txtCntName.setText(eventFilter.getcityName());
 		// Set on every bind, because a recycled row still shows the checked state of its previous
 		// item.
-		holder.checkBoxList.setChecked(cityNameList.isSelected());
+		holder.checkBoxList.setChecked(eventFilter.isSelected());
 		// The checkbox carries its EventFilter as a tag, so a click handler can reach the item
 		// without knowing the position.
-		holder.checkBoxList.setTag(cityNameList);
+		holder.checkBoxList.setTag(eventFilter);
 		return convertView;
 	}
 }

@@ -121,7 +121,7 @@ public class ExecutiveCommittelistAdapter extends
 		}
 		// Declared final so the click listeners below capture this row's item. They are set again
 		// on every bind, so recycled views never act on an earlier item.
-		final ExecutiveCommitteeListItem ExcommitteeList = name.get(position);
+		final ExecutiveCommitteeListItem committeeMember = name.get(position);
 
 		vh.txtMobile.setTag(position);
 		vh.txtAddress.setTag(position);
@@ -130,43 +130,43 @@ public class ExecutiveCommittelistAdapter extends
 
 		// An empty field hides its view. The getters are called without a null check, so a null
 		// value throws here.
-		if (!ExcommitteeList.getName().isEmpty()) {
+		if (!committeeMember.getName().isEmpty()) {
 			vh.txtName.setVisibility(View.VISIBLE);
-			vh.txtName.setText(ExcommitteeList.getName());
+			vh.txtName.setText(committeeMember.getName());
 		} else {
 			vh.txtName.setVisibility(View.GONE);
 		}
 
-		if (!ExcommitteeList.getDesignation().isEmpty()) {
+		if (!committeeMember.getDesignation().isEmpty()) {
 			vh.txtDesignation.setVisibility(View.VISIBLE);
-			vh.txtDesignation.setText("(" + ExcommitteeList.getDesignation()
+			vh.txtDesignation.setText("(" + committeeMember.getDesignation()
 					+ ")");
 		} else {
 			vh.txtDesignation.setVisibility(View.GONE);
 		}
 
 		// Hiding the whole call layout also removes its click target when there is no number.
-		if (!ExcommitteeList.getContact().isEmpty()) {
+		if (!committeeMember.getContact().isEmpty()) {
 			vh.committeeCallLayout.setVisibility(View.VISIBLE);
-			vh.txtMobile.setText(ExcommitteeList.getContact());
+			vh.txtMobile.setText(committeeMember.getContact());
 		} else {
 			vh.committeeCallLayout.setVisibility(View.GONE);
 		}
 
-		if (!ExcommitteeList.getEmail().isEmpty()) {
+		if (!committeeMember.getEmail().isEmpty()) {
 			vh.committeeEmailLayout.setVisibility(View.VISIBLE);
-			vh.txtEmail.setText(ExcommitteeList.getEmail());
+			vh.txtEmail.setText(committeeMember.getEmail());
 		} else {
 			vh.committeeEmailLayout.setVisibility(View.GONE);
 		}
 
 		vh.imgProfile.setTag(position);
-		if ( !ExcommitteeList.getImage().isEmpty()) {
+		if ( !committeeMember.getImage().isEmpty()) {
 			vh.imgProfile.setVisibility(View.VISIBLE);
 			// The image path is appended directly after the port, so it needs its own leading
 			// slash.
 			imageLoader.displayImage("http://media.example:1345"
-					+ ExcommitteeList.getImage(), vh.imgProfile, options);
+					+ committeeMember.getImage(), vh.imgProfile, options);
 		} else {
 			vh.imgProfile.setVisibility(View.GONE);
 		}
@@ -186,7 +186,7 @@ public class ExecutiveCommittelistAdapter extends
 
 			@Override
 			public void onClick(View v) {
-				AppConstant.makeCall(context, ExcommitteeList.getContact());
+				AppConstant.makeCall(context, committeeMember.getContact());
 			}
 		});
 
@@ -194,7 +194,7 @@ public class ExecutiveCommittelistAdapter extends
 
 			@Override
 			public void onClick(View v) {
-				AppConstant.sendEmail(ExcommitteeList.getEmail(), context);
+				AppConstant.sendEmail(committeeMember.getEmail(), context);
 			}
 		});
 

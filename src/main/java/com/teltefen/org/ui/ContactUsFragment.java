@@ -297,9 +297,9 @@ public class ContactUsFragment extends BaseFragment implements View.OnClickListe
 			entity.addPart("association", association);
 			
 			if (fileSelected != null && !fileSelected.equals("")){
-				File matrimonial_profile = new File(fileSelected);
+				File attachedFile = new File(fileSelected);
 				
-				FileBody fileBody = new FileBody(matrimonial_profile);
+				FileBody fileBody = new FileBody(attachedFile);
 
 				entity.addPart("file", fileBody);
 				

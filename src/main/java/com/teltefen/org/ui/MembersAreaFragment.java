@@ -149,7 +149,7 @@ public class MembersAreaFragment extends BaseFragment implements View.OnClickLis
         if (i > 0) {
             getDataFromDb();
         } else if (i == 0) {
-            new GetCommittees(false).execute();
+            new GetMembers(false).execute();
         }
         imgEventRefersh.setOnClickListener(this);
         activity.imgSearch.setOnClickListener(this);
@@ -193,7 +193,7 @@ public class MembersAreaFragment extends BaseFragment implements View.OnClickLis
             case R.id.imgEventRefersh:
                 if (AppConstant.isNetworkAvailable(getActivity())) {
                     imgEventRefersh.setEnabled(false);
-                    new GetCommittees(true).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    new GetMembers(true).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.rotation_anim);
                     imgEventRefersh.startAnimation(animation);
                 } else {
@@ -363,7 +363,7 @@ public class MembersAreaFragment extends BaseFragment implements View.OnClickLis
     /**
      * Async task class to get json by making HTTP call
      */
-    private class GetCommittees extends AsyncTask<Void, Void, Void> {
+    private class GetMembers extends AsyncTask<Void, Void, Void> {
 
         ProgressDialog dialog;
         ArrayList<MemberListItem> Item = new ArrayList<>();
@@ -372,7 +372,7 @@ public class MembersAreaFragment extends BaseFragment implements View.OnClickLis
         String message;
 
 
-        public GetCommittees(boolean isRefreshing) {
+        public GetMembers(boolean isRefreshing) {
             this.isRefreshing = isRefreshing;
         }
 
